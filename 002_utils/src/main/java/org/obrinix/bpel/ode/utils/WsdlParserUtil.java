@@ -34,9 +34,8 @@ public class WsdlParserUtil {
     
     public WsdlParserUtil(String absPathBpel, org.eclipse.bpel.model.Process process) throws Exception {
         this.process = process;
-        // The BPEL file must be named after the process and sit directly in absPathBpel. Path
-        // parts are joined with a backslash.
-        this.bpelLocation = absPathBpel + "\\" + process.getName() + ".bpel";
+        // The BPEL file must be named after the process and sit directly in absPathBpel.
+        this.bpelLocation = absPathBpel + File.separator + process.getName() + ".bpel";
         Document document = null;
         SAXReader reader = new SAXReader();
 
@@ -55,7 +54,7 @@ public class WsdlParserUtil {
                 // BPEL directory. Two imports of the same location map to one entry, and the later
                 // one overwrites the earlier.
                 if (processImport.getImportType().equals("http://schemas.xmlsoap.org/wsdl/")){
-                    location = absPathBpel + "\\" + processImport.getLocation();
+                    location = absPathBpel + File.separator + processImport.getLocation();
                     wsdlDocument = reader.read( new File(location));
                     // Store in a list wsdl Document
                     wsdlDocumentMap.put(location, wsdlDocument);
