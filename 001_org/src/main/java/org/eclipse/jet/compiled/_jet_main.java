@@ -91,14 +91,14 @@ public class _jet_main implements JET2Template
             continue;
 
          context.setVariable("process", process);
-         context.setVariable("processVersion", ObrinixUtils
-               .getProcessVersion(process));
+         context.setVariable("processVersion", JBIJetUtils
+               .getVersionAsStringForProcess(process));
 
          // For example, process "Order" with version "1.0" gives "Order_v_1.0-sa"; the outer
          // folder tag resolves {$saName} from this variable.
          context
                .setVariable("saName", process.getName() + "_v_"
-                     + ObrinixUtils.getProcessVersion(process) + "-sa");
+                     + JBIJetUtils.getVersionAsStringForProcess(process) + "-sa");
 
          // Getting the Service Units for the Process
          Map<String, List<Step>> processServiceUnitsMap = JBIJetUtils
@@ -156,7 +156,7 @@ public class _jet_main implements JET2Template
                // followed by the unit's brief name. It must be set before the folder tag resolves
                // {$suNameForProcess}.
                suNameForProcess = process.getName() + "_v_"
-                     + ObrinixUtils.getProcessVersion(process) + "-"
+                     + JBIJetUtils.getVersionAsStringForProcess(process) + "-"
                      + JBIJetUtils.getServiceUnitBriefName(su);
                context.setVariable("suNameForProcess", suNameForProcess);
 

@@ -63,7 +63,7 @@ public class ServiceMixAssemblyGeneratorAction implements IObjectActionDelegate 
 				resourceIM, variables, new NullProgressMonitor());
 		
 		// zip everything
-		String[] list = JBIJetUtils.getFolders();
+		String[] list = JBIJetUtils.getFolders().toArray(new String[0]);
 		for (String aFolder : list) {
 			IFolder iFolder = imFile.getProject().getFolder(aFolder);
 			ZipUtils.getDefault().zipFolderAndSubFolder(iFolder);

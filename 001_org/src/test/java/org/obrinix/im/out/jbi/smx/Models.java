@@ -1,0 +1,97 @@
+package org.obrinix.im.out.jbi.smx;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+
+import org.eclipse.emf.common.util.EMap;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.stp.im.BasicProperty;
+import org.eclipse.stp.im.ImFactory;
+import org.eclipse.stp.im.ImPackage;
+import org.eclipse.stp.im.Process;
+import org.eclipse.stp.im.Property;
+import org.eclipse.stp.im.ServiceBinding;
+import org.eclipse.stp.im.Step;
+import org.eclipse.stp.im.StpIntermediateModel;
+import org.eclipse.stp.im.Transition;
+
+/** Builds intermediate models for the tests, as the modelling tools would. */
+public class Models {
+	public final StpIntermediateModel model = (StpIntermediateModel) create("StpIntermediateModel");
+
+	public Models() {
+		set(model, "processCollection", create("ProcessCollection"));
+	}
+
+	public static EObject create(String eClass) {
+		return ImFactory.eINSTANCE.create((EClass) ImPackage.eINSTANCE.getEClassifier(eClass));
+	}
+
+	public static void set(EObject object, String feature, Object value) {
+		EStructuralFeature f = object.eClass().getEStructuralFeature(feature);
+		object.eSet(f, value);
+	}
+
+	public static void put(EMap<String, Property> properties, String key, String value) {
+		BasicProperty property = ImFactory.eINSTANCE.createBasicProperty();
+		property.setKey(key);
+		property.setValue(value);
+		properties.put(key, property);
+	}
+
+	/** A process in namespace urn:<name> with prefix "p". */
+	public Process process(String name) {
+		Process process = (Process) create("Process");
+		set(process, "name", name);
+		put(process.getProperties(), "im.process.nsuri", "urn:" + name);
+		put(process.getProperties(), "im.process.nsprefix", "p");
+		model.getProcessCollection().getProcesses().add(process);
+		return process;
+	}
+
+	/** The model's binding of that name for runtime, made on first use. */
+	public ServiceBinding binding(String name, String runtime) {
+		for (ServiceBinding binding : model.getServicebindings())
+			if (binding.getName().equals(name) && runtime.equals(binding.getProperties().get("im.stepbinding.runtimeID").getValue()))
+				return binding;
+		ServiceBinding binding = ImFactory.eINSTANCE.createServiceBinding();
+		binding.setName(name);
+		put(binding.getProperties(), "im.stepbinding.runtimeID", runtime);
+		model.getServicebindings().add(binding);
+		return binding;
+	}
+
+	/** A step bound on runtime.jbi.smx, with properties given as key, value, key, value... */
+	public Step step(Process process, String name, String binding, String... properties) {
+		Step step = ImFactory.eINSTANCE.createStep();
+		step.setName(name);
+		step.getStepbindings().add(binding(binding, "runtime.jbi.smx"));
+		for (int i = 0; i < properties.length; i += 2)
+			put(step.getProperties(), properties[i], properties[i + 1]);
+		process.getSteps().add(step);
+		return step;
+	}
+
+	public Transition transition(Process process, Step source, Step target) {
+		return transition(process, source, target, ImFactory.eINSTANCE.createTransition());
+	}
+
+	public Transition transition(Process process, Step source, Step target, Transition transition) {
+		transition.setSource(source);
+		transition.setTarget(target);
+		process.getTransitions().add(transition);
+		return transition;
+	}
+
+	public void save(File file) throws IOException {
+		Resource resource = new ResourceSetImpl().createResource(URI.createFileURI(file.getAbsolutePath()));
+		resource.getContents().add(model);
+		resource.save(Collections.emptyMap());
+	}
+}

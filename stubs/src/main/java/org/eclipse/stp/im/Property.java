@@ -1,0 +1,15 @@
+// Part of the STP intermediate model stand-in (org.eclipse.stp.im), built with real EMF.
+package org.eclipse.stp.im;
+
+import org.eclipse.emf.ecore.EClass;
+
+public abstract class Property extends ImObject {
+
+	Property(EClass eClass) {
+		super(eClass);
+	}
+
+	public Object getValue() {
+		return get("value");
+	}
+}
