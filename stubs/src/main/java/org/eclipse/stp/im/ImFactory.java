@@ -7,7 +7,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
 public class ImFactory extends EFactoryImpl {
-	public static final ImFactory eINSTANCE = (ImFactory) ImPackage.eINSTANCE.getEFactoryInstance();
+	public static final ImFactory eINSTANCE = new ImFactory();
 
 	@Override
 	public EObject create(EClass eClass) {

@@ -24,7 +24,7 @@ public class ImPackage extends EPackageImpl {
 		p.setName("im");
 		p.setNsPrefix("im");
 		p.setNsURI(eNS_URI);
-		p.setEFactoryInstance(new ImFactory());
+		p.setEFactoryInstance(ImFactory.eINSTANCE);
 
 		EClass model = p.eClass("StpIntermediateModel", null, false);
 		EClass collection = p.eClass("ProcessCollection", null, false);
@@ -55,6 +55,7 @@ public class ImPackage extends EPackageImpl {
 		p.reference(step, "stepbindings", binding, false, true);
 		EReference sourceTransitions = p.reference(step, "sourceTransitions", transition, false, true);
 		EReference source = p.reference(transition, "source", step, false, false);
+		sourceTransitions.setTransient(true);
 		source.setEOpposite(sourceTransitions);
 		sourceTransitions.setEOpposite(source);
 		p.reference(transition, "target", step, false, false);

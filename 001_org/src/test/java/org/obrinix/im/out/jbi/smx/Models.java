@@ -2,15 +2,18 @@ package org.obrinix.im.out.jbi.smx;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.EMap;
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.jet.JET2Platform;
 import org.eclipse.stp.im.BasicProperty;
 import org.eclipse.stp.im.ImFactory;
 import org.eclipse.stp.im.ImPackage;
@@ -89,9 +92,16 @@ public class Models {
 		return transition;
 	}
 
-	public void save(File file) throws IOException {
-		Resource resource = new ResourceSetImpl().createResource(URI.createFileURI(file.getAbsolutePath()));
+	/** Runs the plug-in's transformation on the model, for the project P of the workspace root. */
+	public IStatus generate(File root) {
+		System.setProperty("osgi.instance.area", root.getAbsolutePath());
+		Resource resource = new ResourceImpl();
 		resource.getContents().add(model);
-		resource.save(Collections.emptyMap());
+		return JET2Platform.runTransformOnObject("org.obrinix.im.out.jbi.smx", resource,
+				Collections.singletonMap("org.eclipse.jet.resource.project.name", "P"), new NullProgressMonitor());
+	}
+
+	public static String read(File root, String path) throws IOException {
+		return Files.readString(new File(root, path).toPath());
 	}
 }

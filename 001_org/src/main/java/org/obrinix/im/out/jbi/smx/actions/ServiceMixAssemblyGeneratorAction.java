@@ -43,7 +43,7 @@ public class ServiceMixAssemblyGeneratorAction implements IObjectActionDelegate 
 	@Override
 	public void run(IAction action) {
 		ResourceSet resourceSetIM = new ResourceSetImpl();
-		URI uri = URI.createFileURI(imFile.getFullPath().toString());
+		URI uri = URI.createFileURI(imFile.getLocation().toString());
 		// Reading eINSTANCE initializes and registers the IM package with EMF, so the resource
 		// below can resolve the model's namespace.
 		ImPackage eINSTANCE = ImPackage.eINSTANCE;
