@@ -26,6 +26,17 @@ import org.eclipse.stp.im.Transition;
 
 /** Builds intermediate models for the tests, as the modelling tools would. */
 public class Models {
+
+	/** What a TCP step needs, as consumer and as provider. */
+	public static final String[] TCP = { "ConnectionPointType", "server", "ConnectionPointMode", "async", "NormalizedMessageOutputEnvelope",
+			"raw", "NormalizedMessageInputEnvelope", "raw", "FlagBase64EncodeMessage", "false", "FlagBase64DecodeMessage",
+			"false", "IncomingWrapper", "none", "IncomingHeader", "STX", "IncomingTrailer", "ETX", "StripWrapping", "true",
+			"OutgoingWrapper", "none", "OutgoingHeader", "STX", "OutgoingTrailer", "ETX", "LogConnections", "true",
+			"LogData", "false", "LogDataInExadecimal", "false", "LogExtraInfo", "false", "FlagIsSslEnabled", "false",
+			"ConnectionNumber", "5", "LocalPort", "9000", "LocalAddress", "127.0.0.1", "ConnectionMode", "persistent",
+			"RemotePort", "9100", "RemoteHost", "backend", "ResponseTimeOut", "3000", "RetryCount", "3", "FailAction",
+			"drop", "RetryNumber", "3", "RetryType", "fixed", "RetryDelay", "100", "TcpOutInReceiverClassName", "a.B" };
+
 	public final StpIntermediateModel model = (StpIntermediateModel) create("StpIntermediateModel");
 
 	public Models() {

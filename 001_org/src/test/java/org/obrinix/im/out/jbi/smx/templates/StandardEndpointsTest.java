@@ -82,16 +82,8 @@ class StandardEndpointsTest {
 
 	@Test
 	void tcpConsumerAndTransformerProvider() throws Exception {
-		String[] common = { "ConnectionPointType", "server", "ConnectionPointMode", "async", "NormalizedMessageOutputEnvelope",
-				"raw", "NormalizedMessageInputEnvelope", "raw", "FlagBase64EncodeMessage", "false", "FlagBase64DecodeMessage",
-				"false", "IncomingWrapper", "none", "IncomingHeader", "STX", "IncomingTrailer", "ETX", "StripWrapping", "true",
-				"OutgoingWrapper", "none", "OutgoingHeader", "STX", "OutgoingTrailer", "ETX", "LogConnections", "true",
-				"LogData", "false", "LogDataInExadecimal", "false", "LogExtraInfo", "false", "FlagIsSslEnabled", "false",
-				"ConnectionNumber", "5", "LocalPort", "9000", "LocalAddress", "127.0.0.1", "ConnectionMode", "persistent",
-				"RemotePort", "9100", "RemoteHost", "backend", "ResponseTimeOut", "3000", "RetryCount", "3", "FailAction",
-				"drop", "RetryNumber", "3", "RetryType", "fixed", "RetryDelay", "100", "TcpOutInReceiverClassName", "a.B" };
-		Step in = models.step(process, "In", "JBI-TcpIp-InputOutputBindingComponent", common);
-		Step out = models.step(process, "Out", "JBI-TcpIp-InputOutputBindingComponent", common);
+		Step in = models.step(process, "In", "JBI-TcpIp-InputOutputBindingComponent", Models.TCP);
+		Step out = models.step(process, "Out", "JBI-TcpIp-InputOutputBindingComponent", Models.TCP);
 		Models.put(out.getProperties(), "IsTransformerPipeline", "true");
 		models.transition(process, in, out);
 		models.transition(process, out, in);
