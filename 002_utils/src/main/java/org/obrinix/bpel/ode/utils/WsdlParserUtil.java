@@ -170,6 +170,9 @@ public class WsdlParserUtil {
         
         // 5- Get service and port ( iterate over wsdl and search for portType ).
         String[] serviceAndPort = getServiceAndPort(targetNamespace, portType);
+        if ( serviceAndPort == null){
+            return null;
+        }
         
         return new WSBindingInfo(targetNamespace, serviceAndPort[0], serviceAndPort[1]);
     }
@@ -191,11 +194,11 @@ public class WsdlParserUtil {
             String namespaceReturn;
                 
             while (( line = input.readLine()) != null){
-                // This is a plain substring test, so the first line that contains xmlns:<prefix>
+                // This is a plain substring test, so the first line that contains xmlns:<prefix>=
                 // anywhere wins. The value is whatever sits between the next two double quotes,
                 // e.g. xmlns:tns="urn:a" gives urn:a.
-                if (line.indexOf("xmlns:" + prefix) != -1){
-                    indexFound = line.indexOf("xmlns:" + prefix);
+                if (line.indexOf("xmlns:" + prefix + "=") != -1){
+                    indexFound = line.indexOf("xmlns:" + prefix + "=");
                     indexStartDoubleQuots = line.indexOf("\"", indexFound);
                     indexEndDoubleQuots = line.indexOf("\"", indexStartDoubleQuots + 1);
                     namespaceReturn = line.substring(indexStartDoubleQuots + 1, indexEndDoubleQuots);
@@ -237,8 +240,10 @@ public class WsdlParserUtil {
                     // The service name and port name come from the first service and its first
                     // port in the matching document. They are not matched against the portType.
                     XPath xpTmp = new DefaultXPath( "/wsdl:definitions/wsdl:service" );
+                    xpTmp.setNamespaceURIs(this.namespaces);
                     serviceAndPort[0] = xpTmp.selectSingleNode(document).valueOf("@name");
                     xpTmp =  new DefaultXPath( "/wsdl:definitions/wsdl:service/wsdl:port" );
+                    xpTmp.setNamespaceURIs(this.namespaces);
                     serviceAndPort[1] = xpTmp.selectSingleNode(document).valueOf("@name");
                     return serviceAndPort;
                 }
@@ -325,7 +330,7 @@ public class WsdlParserUtil {
     }
 
     /**
-     * Only partner links with a partnerRole are considered. A location is added once for each
+     * Only partner links with a partnerRole that an imported WSDL defines are considered. A location is added once for each
      * partner link whose portType it defines, so it can appear more than once.
      */
     public ArrayList<String> getWsdlWsInvoked() {
@@ -339,6 +344,9 @@ public class WsdlParserUtil {
             String plnkName = partnerLink.getName();
             if (partnerRole != null){
                 String portType = getPortTypeByPartnerRole(plnkName, partnerRole.getName());
+                if ( portType == null){
+                    continue;
+                }
                 int indexSeparator = portType.indexOf(":");
                 String prefixPortType = portType.substring(0,indexSeparator);
                 String targetNamespace = getNamespaceFromArtifacts(prefixPortType);

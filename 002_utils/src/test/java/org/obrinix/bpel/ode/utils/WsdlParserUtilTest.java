@@ -55,7 +55,33 @@ class WsdlParserUtilTest {
 	void bindingInfoIsNullWhenNoWsdlDefinesTheRole() throws Exception {
 		Process process = order();
 		process.getImports().remove(1);
-		assertNull(new WsdlParserUtil(SAMPLES, process).getWSBindingInfo("shipper", "Shipper"));
+		WsdlParserUtil parser = new WsdlParserUtil(SAMPLES, process);
+		assertNull(parser.getWSBindingInfo("shipper", "Shipper"));
+		assertEquals(List.of(), parser.getWsdlWsInvoked());
+	}
+
+	static Path copySamples(Path dir) throws Exception {
+		for (String name : new String[] { "Order.bpel", "OrderArtifacts.wsdl", "OrderService.wsdl", "ShippingService.wsdl" })
+			Files.copy(Path.of(SAMPLES, name), dir.resolve(name));
+		return dir;
+	}
+
+	@Test
+	void bindingInfoFromUnprefixedWsdlAndTheExactArtifactsPrefix(@TempDir Path dir) throws Exception {
+		Path shipping = copySamples(dir).resolve("ShippingService.wsdl");
+		Files.writeString(shipping, Files.readString(shipping).replace("xmlns:wsdl=", "xmlns=").replace("wsdl:", ""));
+		Path artifacts = dir.resolve("OrderArtifacts.wsdl");
+		Files.writeString(artifacts, Files.readString(artifacts).replace("xmlns:tns=", "xmlns:shipping=\"urn:old\" xmlns:tns="));
+		WSBindingInfo info = new WsdlParserUtil(dir.toString(), order()).getWSBindingInfo("shipper", "Shipper");
+		assertEquals("http://example.org/shipping", info.getTargetNamespace());
+		assertEquals("ShippingService", info.getService());
+		assertEquals("ShippingPort", info.getPort());
+	}
+
+	@Test
+	void bindingInfoIsNullWithoutTheArtifactsFile(@TempDir Path dir) throws Exception {
+		Files.delete(copySamples(dir).resolve("OrderArtifacts.wsdl"));
+		assertNull(new WsdlParserUtil(dir.toString(), order()).getWSBindingInfo("shipper", "Shipper"));
 	}
 
 	@Test
