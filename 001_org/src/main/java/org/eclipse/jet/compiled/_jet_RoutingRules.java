@@ -75,7 +75,7 @@ public class _jet_RoutingRules implements JET2Template {
             if (condition instanceof ExpressionCondition) {
                 String xPathExpression = ((ExpressionCondition) condition).getExpression();
                 out.write("\t\teval( in.xpath(\"");
-                out.write(xPathExpression);
+                out.write(xPathExpression.replace("\\", "\\\\").replace("\"", "\\\""));
                 out.write("\") )");
                 out.write(NL);
 

@@ -66,7 +66,7 @@ public class _jet_cxfbcbus implements JET2Template {
 		// written to out.
 		try {
 		    URL uri = new URL(locationURI);
-		    port = uri.getPort();
+		    port = uri.getPort() == -1 ? uri.getDefaultPort() : uri.getPort();
 		}catch (MalformedURLException e) {
 			throw new RuntimeException(e);
 		}

@@ -9,6 +9,10 @@ public class Transition extends ImObject {
 		super(eClass);
 	}
 
+	public Step getSource() {
+		return (Step) get("source");
+	}
+
 	public Step getTarget() {
 		return (Step) get("target");
 	}

@@ -76,8 +76,10 @@ public class ServiceMixAssemblyGeneratorAction implements IObjectActionDelegate 
 		} catch (Exception e) {
 			ObrinixLogger.error(e.getMessage(), e);
 		}
-		MessageDialog.openInformation(new Shell(), "Obrinix",
+		Shell shell = new Shell();
+		MessageDialog.openInformation(shell, "Obrinix",
 				"Service Assembly Code Generation Completed");
+		shell.dispose();
 
 	}
 

@@ -546,6 +546,20 @@ public class JBIJetUtils {
 		return MetaDBHelper.getNameSpaceMap();
 	}
 
+	/** The nearest of the sync steps that a chain of transitions leads from to aStep. */
+	private static Step getSyncStepLeadingTo(org.eclipse.stp.im.Process aProcess, Step aStep, List<Step> syncSteps) {
+		List<Step> visited = new ArrayList<Step>();
+		visited.add(aStep);
+		for (int i = 0; i < visited.size(); i++) {
+			if (syncSteps.contains(visited.get(i)))
+				return visited.get(i);
+			for (Transition tr : aProcess.getTransitions())
+				if (tr.getTarget() == visited.get(i) && !visited.contains(tr.getSource()))
+					visited.add(tr.getSource());
+		}
+		return null;
+	}
+
 	/**
 	 * Adds sync and transformer steps around the input/output binding
 	 * components and pipelines of each deployable process, and removes the
@@ -575,9 +589,9 @@ public class JBIJetUtils {
 				continue;
 			}
 
-			// syncAdded and additionalStep are reset per process, but inside the loop below they
-			// are overwritten by each matching input/output step. The reply-removal loop therefore
-			// sees the values left by the last such step in the process.
+			// syncAdded is reset per process and set alike by each input/output step, as it follows
+			// the size of the process. The reply-removal loop redirects each reply to the sync step
+			// of the input/output step whose flow leads to it.
 			stepToAddToProcess.clear();
 			boolean syncAdded = false;
 			List<Step> replyStepsToRemove = new ArrayList<Step>();
@@ -654,11 +668,11 @@ public class JBIJetUtils {
 				List<Transition> trToRemoveFromStepSourceTransition = new ArrayList<Transition>();
 				for (Transition tr : aStep.getSourceTransitions()) {
 					sb = getRightStepBinding(tr.getTarget());
-					if (sb.getName().equalsIgnoreCase("JBI-Reply")) {
+					if (sb != null && sb.getName().equalsIgnoreCase("JBI-Reply")) {
 
 						replyStepsToRemove.add(tr.getTarget());
 						if (syncAdded) {
-							tr.setTarget(additionalStep);
+							tr.setTarget(getSyncStepLeadingTo(aProcess, aStep, stepToAddToProcess));
 						} else {
 							aProcess.getTransitions().remove(tr);
 							trToRemoveFromStepSourceTransition.add(tr);

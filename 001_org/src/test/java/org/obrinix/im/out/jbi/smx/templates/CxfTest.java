@@ -72,6 +72,11 @@ class CxfTest {
 		String bus = Models.read(root, UNIT + "OrderIn-bus.xml");
 		assertTrue(bus.contains("<http:destination name=\"{urn:C}OrderIn.http-destination\">"), bus);
 		assertTrue(bus.contains("<httpj:engine port=\"9443\">") && bus.contains("resource=\"server.jks\""), bus);
+
+		Models.put(consumer.getProperties(), "Uri", "https://0.0.0.0/orders");
+		generate();
+		bus = Models.read(root, UNIT + "OrderIn-bus.xml");
+		assertTrue(bus.contains("<httpj:engine port=\"443\">"), bus);
 	}
 
 	@Test

@@ -89,10 +89,16 @@ class LightweightTest {
 		models.transition(process, request, query);
 		models.transition(process, query, proc);
 		models.transition(process, proc, reply);
+		Step order = models.step(process, "Order", "JBI-HTTPInputOutputBindingComponent", "Uri", "http://0.0.0.0:8192/o/");
+		Step stock = jdbc("Stock", "stockDS", "FlagIsStoredProcdure", "false", "RowElementName", "item");
+		models.transition(process, order, stock);
+		models.transition(process, stock, models.step(process, "OrderReply", "JBI-Reply"));
 
 		String xml = generate();
 		assertTrue(xml.contains("componentName=\"Proc\"\n\t\t\t\t\tservice=\"p:Proc\"\n\t\t\t\t\tendpoint=\"Proc\"\n"
 				+ "\t\t\t\t\tdestinationService=\"p:Req_sync\">"), xml);
+		assertTrue(xml.contains("componentName=\"Stock\"\n\t\t\t\t\tservice=\"p:Stock\"\n\t\t\t\t\tendpoint=\"Stock\"\n"
+				+ "\t\t\t\t\tdestinationService=\"p:Order_sync\">"), xml);
 		assertTrue(xml.contains("componentName=\"Req_sync\"\n\t\t\t\t\tservice=\"p:Req_sync\"\n\t\t\t\t\tendpoint=\"Req_sync\"\n"
 				+ "\t\t\t\t\tdestinationService=\"p:Query\">\n\t\t\t\t\t<sm:component>\n"
 				+ "\t\t\t\t\t\t<bean class=\"org.obrinix.smx.components.sync.SynchronizerComponent\">"), xml);
