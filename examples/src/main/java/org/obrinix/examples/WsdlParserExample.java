@@ -23,8 +23,8 @@ public class WsdlParserExample {
 		System.out.println("my role OrderProvider of client: " + parser.getPortTypeByMyRole("client", "OrderProvider"));
 		System.out.println("partner role Shipper of shipper: " + parser.getPortTypeByPartnerRole("shipper", "Shipper"));
 		WSBindingInfo info = parser.getWSBindingInfo("shipper", "Shipper");
-		System.out.println("binding of shipper: namespace=" + info.getTargetNamespace() + " service="
-				+ info.getService() + " port=" + info.getPort());
+		System.out.println("binding of shipper: " + (info == null ? "none" : "namespace=" + info.getTargetNamespace()
+				+ " service=" + info.getService() + " port=" + info.getPort()));
 		System.out.println("WSDLs of invoked services: " + parser.getWsdlWsInvoked());
 		System.out.println("wrapped artifacts WSDL:");
 		System.out.println(WsdlParserUtil.getPartialWsdlWrappedContent(folder + File.separator + "OrderArtifacts.wsdl"));
