@@ -33,7 +33,7 @@ public class ObrinixUtils {
 		for (Step step : process.getSteps()) {
 			boolean bound = false;
 			for (ServiceBinding binding : step.getStepbindings()) {
-				Property runtimeProperty = (Property) binding.getProperties().get("im.stepbinding.runtimeID");
+				Property runtimeProperty = binding.getProperties().get("im.stepbinding.runtimeID");
 				if (runtimeProperty != null && runtimeId.equals(runtimeProperty.getValue()))
 					bound = true;
 			}
@@ -44,7 +44,7 @@ public class ObrinixUtils {
 	}
 
 	private static String getRequiredProcessProperty(Process process, String name) {
-		Property property = (Property) process.getProperties().get(name);
+		Property property = process.getProperties().get(name);
 		String value = property != null && property.getValue() != null ? property.getValue().toString() : null;
 		if (value == null || value.trim().length() == 0)
 			throw new RuntimeException(new StringBuilder(" Property [").append(name)

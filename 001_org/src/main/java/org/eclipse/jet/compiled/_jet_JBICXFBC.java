@@ -11,7 +11,6 @@ import org.eclipse.jet.JET2Writer;
 import org.eclipse.jet.taglib.RuntimeTagElement;
 import org.eclipse.jet.taglib.TagInfo;
 import org.eclipse.stp.im.Step;
-import org.eclipse.stp.im.Transition;
 import org.obrinix.im.out.jbi.smx.utils.JBIJetUtils;
 import org.obrinix.utils.ObrinixUtils;
 import org.obrinix.utils.wsdl.WSDLUtils;
@@ -43,7 +42,7 @@ public class _jet_JBICXFBC implements JET2Template {
 		String projectName = (String) context.getVariable("org.eclipse.jet.resource.project.name");
 		Step destinationStep = null;
 		if (!aStep.getSourceTransitions().isEmpty()) {
-			destinationStep = ((Transition) aStep.getSourceTransitions().get(0)).getTarget();
+			destinationStep = aStep.getSourceTransitions().get(0).getTarget();
 		}
 		String bindingName = JBIJetUtils.getRightStepBinding(aStep).getName();
 		boolean flagTransformerPipeline = Boolean.valueOf(JBIJetUtils.getOptionalPropertyValue(aStep,

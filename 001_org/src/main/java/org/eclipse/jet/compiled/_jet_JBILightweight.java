@@ -9,7 +9,6 @@ import org.eclipse.jet.taglib.RuntimeTagElement;
 import org.eclipse.jet.taglib.TagInfo;
 import org.eclipse.stp.im.ServiceBinding;
 import org.eclipse.stp.im.Step;
-import org.eclipse.stp.im.Transition;
 import org.obrinix.im.out.jbi.smx.utils.BeanPropertyMap;
 import org.obrinix.im.out.jbi.smx.utils.ConstructorArgPropertyMap;
 import org.obrinix.im.out.jbi.smx.utils.CopyResource;
@@ -44,7 +43,7 @@ public class _jet_JBILightweight implements JET2Template {
 		Step destinationStep = null;
 		// Only the first outgoing transition counts.
 		if (!aStep.getSourceTransitions().isEmpty()) {
-			destinationStep = ((Transition) aStep.getSourceTransitions().get(0)).getTarget();
+			destinationStep = aStep.getSourceTransitions().get(0).getTarget();
 		}
 
 		out.write("				<sm:activationSpec componentName=\"");

@@ -4,7 +4,6 @@ import org.eclipse.jet.JET2Context;
 import org.eclipse.jet.JET2Template;
 import org.eclipse.jet.JET2Writer;
 import org.eclipse.stp.im.Step;
-import org.eclipse.stp.im.Transition;
 import org.obrinix.im.out.jbi.smx.utils.JBIJetUtils;
 import org.obrinix.utils.ObrinixUtils;
 
@@ -25,7 +24,7 @@ public class _jet_JBIStandardFile implements JET2Template {
 	// Only the first outgoing transition counts. With no outgoing transitions, destinationStep
 	// stays null.
 	if (! (aStep.getSourceTransitions().isEmpty())){
-		destinationStep =  ((Transition)aStep.getSourceTransitions().get(0)).getTarget();
+		destinationStep =  aStep.getSourceTransitions().get(0).getTarget();
 	 }
 	 String bindingName = JBIJetUtils.getRightStepBinding(aStep).getName();
 	 // Any binding name other than the two file components keeps the poller form.

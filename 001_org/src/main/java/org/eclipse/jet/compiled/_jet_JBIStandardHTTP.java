@@ -6,7 +6,6 @@ import org.eclipse.jet.JET2Writer;
 import org.eclipse.jet.taglib.RuntimeTagElement;
 import org.eclipse.jet.taglib.TagInfo;
 import org.eclipse.stp.im.Step;
-import org.eclipse.stp.im.Transition;
 import org.obrinix.im.out.jbi.smx.utils.JBIJetUtils;
 import org.obrinix.utils.ObrinixUtils;
 
@@ -34,7 +33,7 @@ private static final TagInfo copyFileTagInfo = new TagInfo("ws:copyFile", //$NON
 	Step aStep = (Step)context.getVariable("step");
 	Step destinationStep = null;
 	if (! (aStep.getSourceTransitions().isEmpty())){
-		destinationStep =  ((Transition)aStep.getSourceTransitions().get(0)).getTarget();
+		destinationStep =  aStep.getSourceTransitions().get(0).getTarget();
 	 }
 	 String role = "consumer";
 	 String bindingName = JBIJetUtils.getRightStepBinding(aStep).getName();		

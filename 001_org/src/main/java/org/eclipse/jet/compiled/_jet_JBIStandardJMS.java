@@ -4,7 +4,6 @@ import org.eclipse.jet.JET2Context;
 import org.eclipse.jet.JET2Template;
 import org.eclipse.jet.JET2Writer;
 import org.eclipse.stp.im.Step;
-import org.eclipse.stp.im.Transition;
 import org.obrinix.im.out.jbi.smx.utils.JBIJetUtils;
 import org.obrinix.utils.ObrinixUtils;
 
@@ -21,7 +20,7 @@ public void generate(JET2Context context, JET2Writer __out)
 	Step aStep = (Step)context.getVariable("step");
 	Step destinationStep = null;
 	if (! (aStep.getSourceTransitions().isEmpty())){
-		destinationStep =  ((Transition)aStep.getSourceTransitions().get(0)).getTarget();
+		destinationStep =  aStep.getSourceTransitions().get(0).getTarget();
 	 }
 	 String role = "consumer";
 	 String bindingName = JBIJetUtils.getRightStepBinding(aStep).getName();		

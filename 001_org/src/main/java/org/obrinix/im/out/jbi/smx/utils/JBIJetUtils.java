@@ -142,7 +142,7 @@ public class JBIJetUtils {
 	}
 
 	public static String getVersionAsStringForProcess(org.eclipse.stp.im.Process aProcess) {
-		Property processVersionProperty = (Property) aProcess.getProperties().get("im.process.version");
+		Property processVersionProperty = aProcess.getProperties().get("im.process.version");
 		String version = null;
 		if (processVersionProperty != null) {
 			version = (String) processVersionProperty.getValue();
@@ -433,7 +433,7 @@ public class JBIJetUtils {
 
 	public static String getRequiredPropertyValue(Step step, String imName) {
 
-		Property aProperty = (Property) step.getProperties().get(imName);
+		Property aProperty = step.getProperties().get(imName);
 		String valueInIm = aProperty != null ? aProperty.getValue().toString() : null;
 
 		// A missing property and a blank or whitespace-only value are both rejected.
@@ -449,7 +449,7 @@ public class JBIJetUtils {
 
 	public static String getOptionalPropertyValue(Step step, String imName, String defaultValue) {
 
-		Property aProperty = (Property) step.getProperties().get(imName);
+		Property aProperty = step.getProperties().get(imName);
 		// The default is used only when the property is absent. A present but empty value is
 		// returned as it is.
 		String valueInIm = aProperty != null ? aProperty.getValue().toString() : defaultValue;
@@ -468,7 +468,7 @@ public class JBIJetUtils {
 		// The first binding whose im.stepbinding.runtimeID equals this runtime's ID wins. Bindings
 		// without that property are logged and skipped. Null means none matched.
 		for (ServiceBinding sb : s.getStepbindings()) {
-			runtimPropertyForServiceBinding = (Property) sb.getProperties().get("im.stepbinding.runtimeID");
+			runtimPropertyForServiceBinding = sb.getProperties().get("im.stepbinding.runtimeID");
 			if (runtimPropertyForServiceBinding != null) {
 				if (runtimPropertyForServiceBinding.getValue().equals(runtimeID))
 					return sb;
@@ -734,7 +734,7 @@ public class JBIJetUtils {
 						newProperty.setKey(keyProp);
 						// Every pipeline property is copied as a new BasicProperty. This expects
 						// each pipeline property value to be a String.
-						newProperty.setValue((String) ((Property) propsOfPipeline.get(keyProp)).getValue());
+						newProperty.setValue((String) propsOfPipeline.get(keyProp).getValue());
 						additionalStep.getProperties().put(newProperty.getKey(), newProperty);
 					}
 
