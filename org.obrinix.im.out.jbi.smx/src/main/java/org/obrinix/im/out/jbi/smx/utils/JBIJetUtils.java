@@ -164,7 +164,7 @@ public class JBIJetUtils {
 	// Compared case-insensitively. Every service unit except the lightweight container unit counts
 	// as standard.
 	public static boolean isStandard(String suName) {
-		return !(suName.equalsIgnoreCase("LwContainerServiceUnit"));
+		return !(suName.equalsIgnoreCase(LW_SERVICE_UNIT));
 	}
 
 	public static String getRuntimeNameSpacePrefix() {
